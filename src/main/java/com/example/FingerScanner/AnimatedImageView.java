@@ -23,9 +23,9 @@ public class AnimatedImageView extends ImageView {
 	private AnimationDrawable mTopImageAnim;
 	private TranslateAnimation mOnTouchAnim;
 	private long mPressTime = -1;
-	private int mCurrentState = Constants.OUTPUT_CODE_NOTHING;
-	private boolean mIsFinishedScanning = false;
-	private boolean mIsPressed = false;
+	private volatile int mCurrentState = Constants.OUTPUT_CODE_NOTHING;
+	private volatile boolean mIsFinishedScanning = false;
+	private volatile boolean mIsPressed = false;
 	
 	public AnimatedImageView(MainActivity context, ImageView scanImage, ImageView changingImage) {
         super(context);
@@ -81,7 +81,7 @@ public class AnimatedImageView extends ImageView {
 								
 								// Elapsed time counts from the latest ACTION_DOWN, because each
 								// press rewrites mPressTime.
-								if(System.currentTimeMillis() - mPressTime < Constants.SCAN_DURATION) {
+								if(! mIsPressed || System.currentTimeMillis() - mPressTime < Constants.SCAN_DURATION) {
 									continue;
 								}
 							

@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 	private int mScanCounter = 0;
 	private ImageView mProgressImage;
 	private boolean mAdLoaded = false;
-	private boolean mIsRunning = false;
+	private volatile boolean mIsRunning = false;
 	private int mDisplayedState = Constants.OUTPUT_CODE_NOTHING;
 
     @Override
@@ -139,6 +139,12 @@ public class MainActivity extends Activity {
         
         stateChangeListener.start();
     }
+
+	@Override
+	protected void onDestroy() {
+		mIsRunning = false;
+		super.onDestroy();
+	}
     
 	/**
 	 * Tries the store app's own URI first and falls back to the web link when no activity handles
