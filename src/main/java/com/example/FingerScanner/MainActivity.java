@@ -41,6 +41,7 @@ public class MainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
+        setupAdHolder();
         
         // Titles must be loaded first, because the result handler indexes into them.
         TextParser.getInstance().readTitles(this);
