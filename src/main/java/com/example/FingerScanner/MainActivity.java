@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -116,7 +117,9 @@ public class MainActivity extends Activity {
 						        		// 1-based getTitle.
 						        		int randomNum = (new Random()).nextInt(Constants.PHOTOS_NUMBER) + 1;
 						    			try {
-											mResultView.setImageDrawable(Drawable.createFromStream(getAssets().open("pic" + randomNum + ".jpg"), null));
+											InputStream picture = getAssets().open("pic" + randomNum + ".jpg");
+											mResultView.setImageDrawable(Drawable.createFromStream(picture, null));
+											picture.close();
 										} catch (IOException e) {}
 						    			// The title is split on periods, and title[1] exists only
 						    			// if the formatted title contains a period.
