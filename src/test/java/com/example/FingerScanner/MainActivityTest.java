@@ -148,6 +148,22 @@ public class MainActivityTest {
 		assertEquals(web.getData(), shadowOf(mActivity).getNextStartedActivity().getData());
 	}
 
+	@Test
+	public void recreateLeavesOnePollingThread() throws Exception {
+		mController.recreate();
+		Thread.sleep(200);
+		int polling = 0;
+		for(StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for(StackTraceElement frame : stack) {
+				if(frame.getClassName().equals(MainActivity.class.getName() + "$1")) {
+					polling++;
+					break;
+				}
+			}
+		}
+		assertEquals(1, polling);
+	}
+
 	private View panel() {
 		return mActivity.findViewById(R.id.topImageHolder);
 	}
