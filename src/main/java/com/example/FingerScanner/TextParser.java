@@ -19,7 +19,7 @@ public class TextParser {
 	/**
 	 * The titles file may hold at most 68 lines, one per picture.
 	 */
-	private String[] mTitles = new String[68];
+	private String[] mTitles = new String[Constants.PHOTOS_NUMBER];
 	private static String[] months = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
 	private static TextParser instance;
 	
@@ -35,8 +35,6 @@ public class TextParser {
 
 	public void readTitles(Context context) {
 
-		context.getAssets();
-		
 		BufferedReader reader = null;
 		
 		Random rand = new Random();
