@@ -196,15 +196,14 @@ public class MainActivity extends Activity {
         // Uses a 320:50 ratio on the shorter screen side. For example, 1080 px in portrait gives
         // 1080 by 168.
         if (width <= height) {
-                width = (width);
-                height = (width * 50 / 320);
+                height = width * 50 / 320;
         } else {
-                width = (height);
-                height = (height * 50 / 320);
+                width = height;
+                height = height * 50 / 320;
         }
 
-        ad.getLayoutParams().width = (int) width;
-        ad.getLayoutParams().height = (int) height;
+        ad.getLayoutParams().width = width;
+        ad.getLayoutParams().height = height;
 
         ad.requestLayout();
 }
