@@ -58,13 +58,13 @@ public class MainActivity extends Activity {
         mDateText = (AutoResizeTextView) findViewById(R.id.dateText);
         mPlaceText = (AutoResizeTextView) findViewById(R.id.placeText);
         
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
         .addTestDevice("YOUR_TEST_DEVICE_ID")
         .build();
 
         // Start loading the ad in the background.
-        mAdView.loadAd(adRequest);    
+        adView.loadAd(adRequest);    
         
         // The scanner view drives mScanLine and animates mProgressImage, so both must be looked up
         // before this.
